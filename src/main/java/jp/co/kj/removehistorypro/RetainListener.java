@@ -1,0 +1,20 @@
+package jp.co.kj.removehistorypro;
+
+import android.content.DialogInterface;
+
+class RetainListener implements DialogInterface.OnClickListener{
+	final RemoveHistoryActivity activity;
+	
+	/**
+	 * Empty handler: choosing this button only dismisses the dialog.
+	 */
+	RetainListener(RemoveHistoryActivity activity){
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+
+}
