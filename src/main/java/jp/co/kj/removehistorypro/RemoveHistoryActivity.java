@@ -126,7 +126,7 @@ public class RemoveHistoryActivity extends android.support.v7.app.e implements R
 
 
     //DBファイルとSDカード間のコピー（exp: DB→SD、imp: SD→DB）
-    public static boolean copyDb2Sd(Context context, String dbName, String mode) throws IOException {
+    public static boolean copyDatabase(Context context, String dbName, String mode) throws IOException {
         // "exp" copies the database file to REMHIS_DB in a folder named after the package on
         // external storage. "imp" copies that file back over the database file. Any other mode
         // copies nothing but still returns true. Failures surface as IOException, never as false.
@@ -621,18 +621,18 @@ public class RemoveHistoryActivity extends android.support.v7.app.e implements R
 
     }
 
-    private Bitmap createQrCode(String url) throws com.google.a.c {
+    private Bitmap createQrCode(String url) throws com.google.zxing.WriterException {
 
-        com.google.a.a.b bitMatrix = new com.google.a.b.a_2().a(url, com.google.a.a_2.QR_CODE,
+        com.google.zxing.common.BitMatrix bitMatrix = new com.google.zxing.qrcode.QRCodeWriter().encode(url, com.google.zxing.BarcodeFormat.QR_CODE,
                 200, 200);
-        int width = bitMatrix.a();
-        int height = bitMatrix.b();
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
         // Row-major: index y * width + x, matching setPixels with stride width.
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                pixels[offset + x] = bitMatrix.a(x, y) ? Color.BLACK : Color.WHITE;
+                pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -708,7 +708,7 @@ public class RemoveHistoryActivity extends android.support.v7.app.e implements R
                 try {
                     Bitmap bitmap = createQrCode(storeURL);
                     imageView.setImageBitmap(bitmap);
-                } catch (com.google.a.c e) {
+                } catch (com.google.zxing.WriterException e) {
                     // On failure the QR dialog still opens, with an empty image.
                     e.printStackTrace();
                 }
