@@ -25,9 +25,10 @@ class CheckItemClickListener implements AdapterView.OnItemClickListener{
 		
 		if(checkItem.isChecked()){
 			//すでにトーストがあるときはキャンセルして２重にでないようにする。
-			new SingleToast(this.activity.getApplicationContext()).cancel();
 			// comments is indexed by list position and must stay aligned with the adapter rows.
-			SingleToast.makeText(this.activity.getApplicationContext(), this.activity.comments[position], Toast.LENGTH_SHORT).show();
+			Toast toast = SingleToast.makeText(this.activity.getApplicationContext(), this.activity.comments[position], Toast.LENGTH_SHORT);
+			SingleToast.setCurrentToast(toast);
+			toast.show();
 			
 		}
 		

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -51,11 +52,16 @@ public class RowJobsTest {
         shadowOf(list).performItemClick(0);
         assertTrue(box.isChecked());
         assertEquals("Game v2.0", ShadowToast.getTextOfLatestToast());
+        Toast first = ShadowToast.getLatestToast();
         int toasts = ShadowToast.shownToastCount();
 
         shadowOf(list).performItemClick(0);
         assertFalse(box.isChecked());
         assertEquals(toasts, ShadowToast.shownToastCount());
+
+        shadowOf(list).performItemClick(0);
+        assertTrue(shadowOf(first).isCancelled());
+        assertFalse(shadowOf(ShadowToast.getLatestToast()).isCancelled());
     }
 
     @Test
