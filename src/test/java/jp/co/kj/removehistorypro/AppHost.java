@@ -2,17 +2,20 @@ package jp.co.kj.removehistorypro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,9 +63,9 @@ final class AppHost {
     }
 
     /** Long-presses a row as a user does and gives back the context menu's dialog. */
-    static android.app.AlertDialog longPress(android.widget.ListView list, int position) {
+    static AlertDialog longPress(ListView list, int position) {
         list.showContextMenuForChild(list.getChildAt(position));
-        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Starts the launcher activity and waits until its scan has filled the list. */
@@ -80,9 +83,9 @@ final class AppHost {
 
     /** How many MT_ITEM rows match the condition. */
     static long count(String where) {
-        android.database.sqlite.SQLiteDatabase db = new HistoryDatabaseHelper(context()).getReadableDatabase();
+        SQLiteDatabase db = new HistoryDatabaseHelper(context()).getReadableDatabase();
         try {
-            return android.database.DatabaseUtils.queryNumEntries(db, "MT_ITEM", where);
+            return DatabaseUtils.queryNumEntries(db, "MT_ITEM", where);
         } finally {
             db.close();
         }
@@ -93,13 +96,13 @@ final class AppHost {
         ListView list = activity.findViewById(R.id.MyListView);
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             rows.add(text(row, R.id.list_item) + " | " + text(row, R.id.list_item2) + " | " + text(row, R.id.list_item3));
         }
         return rows;
     }
 
-    private static String text(android.view.View row, int id) {
+    private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 /**
  * The README's start: installs the apps named by -Dapps (package:label:version:bytes, comma
@@ -50,8 +51,9 @@ public class StartExample {
     }
 
     private static void show(String title, RemoveHistoryActivity activity, int toastsBefore) {
-        System.out.println("== " + title + ": " + AppHost.rows(activity).size() + " listed");
-        for (String row : AppHost.rows(activity)) {
+        List<String> rows = AppHost.rows(activity);
+        System.out.println("== " + title + ": " + rows.size() + " listed");
+        for (String row : rows) {
             System.out.println("   " + row);
         }
         boolean toasted = ShadowToast.shownToastCount() > toastsBefore;
