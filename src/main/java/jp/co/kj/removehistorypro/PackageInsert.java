@@ -155,8 +155,6 @@ public class PackageInsert extends Service {
 				counter = c.getCount();
 		        c.close();
 				String appName = "" + appIndex.applicationInfo.loadLabel(pm);
-				//--- 'を''に変換する
-				appName = appName.replaceAll("'", "''");
 				// Zero matching rows means a new package; otherwise only Name, Sysdate and
 				// iconBlob change, and the stored comment stays.
 				if(counter==0) {

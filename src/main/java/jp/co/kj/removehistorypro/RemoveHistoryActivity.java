@@ -140,17 +140,15 @@ public class RemoveHistoryActivity extends android.support.v7.app.e implements R
         Log.i("copyDb2Sd", "copy from(DB): " + dbPath);
         Log.i("copyDb2Sd", "copy to(SD)  : " + sdPath);
         if ("exp".equals(mode)) {
-            FileChannel source = new FileInputStream(dbPath).getChannel();
-            FileChannel target = new FileOutputStream(sdPath).getChannel();
-            source.transferTo(0, source.size(), target);
-            source.close();
-            target.close();
+            try (FileChannel source = new FileInputStream(dbPath).getChannel();
+                 FileChannel target = new FileOutputStream(sdPath).getChannel()) {
+                source.transferTo(0, source.size(), target);
+            }
         } else if ("imp".equals(mode)) {
-            FileChannel source = new FileInputStream(sdPath).getChannel();
-            FileChannel target = new FileOutputStream(dbPath).getChannel();
-            source.transferTo(0, source.size(), target);
-            source.close();
-            target.close();
+            try (FileChannel source = new FileInputStream(sdPath).getChannel();
+                 FileChannel target = new FileOutputStream(dbPath).getChannel()) {
+                source.transferTo(0, source.size(), target);
+            }
         }
         return true;
     }
@@ -334,8 +332,6 @@ public class RemoveHistoryActivity extends android.support.v7.app.e implements R
                     cr.close();
                     String AppName = "";
                     AppName = AppName + packageInfo.applicationInfo.loadLabel(pm);
-                    // Apostrophes are doubled here.
-                    AppName = AppName.replaceAll("'", "''");
 
 
 
@@ -555,6 +551,8 @@ public class RemoveHistoryActivity extends android.support.v7.app.e implements R
         registerForContextMenu(listView);
         //リストのアイテムがクリックされた時に呼び出されるコールバックリスナーを登録します
         listView.setOnItemClickListener(new CheckItemClickListener(this));
+        cursor.close();
+        db.close();
 
 
     }
@@ -650,12 +648,12 @@ public class RemoveHistoryActivity extends android.support.v7.app.e implements R
         Cursor cr;
         // Doubled for the SQL literal. The row is found by the full Name, and the first match is
         // used.
-        selectedName = selectedName.replaceAll("'", "''");
+        String quotedName = selectedName.replaceAll("'", "''");
         cr =db.rawQuery("Select * From MT_ITEM Where Name = '"
-                + selectedName + "'",null);
+                + quotedName + "'",null);
         cr.moveToFirst();
         Log.v("", "Select * From MT_ITEM Where Name = '"
-                + selectedName + "'");
+                + quotedName + "'");
         cr.moveToFirst();
         switch (item.getItemId()) {
 
@@ -691,6 +689,7 @@ public class RemoveHistoryActivity extends android.support.v7.app.e implements R
                 final EditText myEditText = (EditText)myLayout.findViewById(R.id.dialog_edittext);
                 myEditText.setText(cr.getString(cr.getColumnIndex("comment")),
                         TextView.BufferType.NORMAL);
+                cr.close();
                 new AlertDialog.Builder(this).setIcon(selectedIcon).setTitle(stripSuffix(selectedName)).
                         setView(myLayout).setPositiveButton(getResources().getString(R.string.edit),
                                 new CommentSaveListener(this,myEditText,db)
@@ -702,6 +701,8 @@ public class RemoveHistoryActivity extends android.support.v7.app.e implements R
             case 1003:
                 //ストアURL
                 String storeURL = "market://details?id=" + cr.getString(cr.getColumnIndex("PkgName"));
+                cr.close();
+                db.close();
                 View myQR = LayoutInflater.from(this).
                         inflate(R.layout.qr_dialog, null);
                 ImageView imageView = (ImageView) myQR.findViewById(R.id.qr);
@@ -794,9 +795,9 @@ public class RemoveHistoryActivity extends android.support.v7.app.e implements R
                     Toast.makeText(this, noStr, Toast.LENGTH_LONG).show();
                 }
                 // The scroll position is saved before the reload and restored after it so the list
-                // does not jump.
+                // does not jump. An empty list has no first child and keeps offset 0.
                 int lastVisiblePosition = listView.getFirstVisiblePosition();
-                int top = listView.getChildAt(0).getTop();
+                int top = listView.getChildCount() == 0 ? 0 : listView.getChildAt(0).getTop();
                 this.loadHistoryList();
                 listView.setSelectionFromTop(lastVisiblePosition, top);
                 break;
@@ -824,6 +825,7 @@ public class RemoveHistoryActivity extends android.support.v7.app.e implements R
                 AlertDialog.Builder addialog = new AlertDialog.Builder(this);
                 addialog.setView(copyrightLayout);
                 addialog.show();
+                db.close();
                 break;
 
             default:

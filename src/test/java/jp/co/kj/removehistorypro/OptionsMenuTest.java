@@ -106,6 +106,14 @@ public class OptionsMenuTest {
         assertEquals(activity.getString(R.string.delete_item), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Alpha v3.1"), names());
         assertEquals(0, AppHost.count("PkgName = 'com.example.beta'"));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list()).performItemClick(0);
+        shadowOf(activity).clickMenuItem(R.id.select_delete);
+        assertTrue(names().isEmpty());
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.id.select_delete);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.no_selected_item)));
     }
 
     @Test
