@@ -2,12 +2,12 @@ package jp.co.kj.removehistorypro;
 
 import android.util.Log;
 
-import lib.ui.callback.IntValueListener;
+import hotchemi.android.rate.OnClickButtonListener;
 
 /**
  * Writes each received int to the debug log, tagged with the activity's class name.
  */
-class IntLogListener implements IntValueListener{
+class IntLogListener implements OnClickButtonListener{
 
 	final RemoveHistoryActivity activity;
 	
@@ -17,7 +17,7 @@ class IntLogListener implements IntValueListener{
 	}
 	
 	@Override
-	public void onValue(int value) {
+	public void onClickButton(int value) {
 		Log.d(RemoveHistoryActivity.class.getName(), Integer.toString(value));
 		
 	}

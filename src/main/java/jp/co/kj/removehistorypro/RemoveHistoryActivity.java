@@ -53,6 +53,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import hotchemi.android.rate.AppRate;
+
 /**
  * Activity that records every non-system installed package into MT_ITEM at each start, then lists
  * only the rows this scan did not refresh. Implements Runnable so the wait thread can run run().
@@ -559,16 +561,16 @@ public class RemoveHistoryActivity extends android.support.v7.app.e implements R
 
     public void configureLibrary() {
 
-        a.a.a.a_2.a((Context) this)
-                .b(10)
-                .a(10)
-                .c(2)
-                .a(true)
-                .b(false)
-                .a(new IntLogListener(this))
-                .a();
+        AppRate.with(this)
+                .setInstallDays(10)
+                .setLaunchTimes(10)
+                .setRemindInterval(2)
+                .setShowLaterButton(true)
+                .setDebug(false)
+                .setOnClickButtonListener(new IntLogListener(this))
+                .monitor();
 
-        a.a.a.a_2.a(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
 
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -22,13 +23,24 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import hotchemi.android.rate.AppRate;
+
 @RunWith(RobolectricTestRunner.class)
 public class PromptAndPackageAddedTest {
 
     @Test
-    public void ratingPromptShowsAtTheTenthStartAndLogsThePressedButton() throws Exception {
+    public void ratingPromptShowsAtTheTenthStartTenDaysOnAndLogsThePressedButton() throws Exception {
+        // the library keeps its first context for the whole run; this run starts from a new install
+        Field singleton = AppRate.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
         RemoveHistoryActivity activity = AppHost.start();
         AlertDialog scanDialog = ShadowAlertDialog.getLatestAlertDialog();
+        AppHost.context().getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit()
+                .putLong("android_rate_install_date", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(10)).commit();
         for (int start = 2; start < 10; start++) {
             activity.configureLibrary();
         }
