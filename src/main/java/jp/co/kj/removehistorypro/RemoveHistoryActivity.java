@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -59,7 +60,7 @@ import hotchemi.android.rate.AppRate;
  * Activity that records every non-system installed package into MT_ITEM at each start, then lists
  * only the rows this scan did not refresh. Implements Runnable so the wait thread can run run().
  */
-public class RemoveHistoryActivity extends android.support.v7.app.e implements Runnable {
+public class RemoveHistoryActivity extends AppCompatActivity implements Runnable {
 
     /**
      * Order matters: scanInstalledApps reads this array by index (1 Name, 2 PkgName, 3 Sysdate, 4
@@ -118,7 +119,7 @@ public class RemoveHistoryActivity extends android.support.v7.app.e implements R
         setContentView(R.layout.main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         listView = (ListView) findViewById(R.id.MyListView);
         // The list stays empty until the wait thread sends its message to the handler.
