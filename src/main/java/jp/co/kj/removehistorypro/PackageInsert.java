@@ -127,12 +127,12 @@ public class PackageInsert extends Service {
 		db = dbHelper.getWritableDatabase();
 		if (via_activity_list != null){
 			db.beginTransaction();
-	        for (PackageInfo appIndex: appList) {
+	        for (PackageInfo packageInfo: appList) {
 
 	            // A set FLAG_SYSTEM bit marks a system app; those get no row.
-	            if( (appIndex.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)<=0 ) {		// システムアプリは、外す
+	            if( (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)<=0 ) {		// システムアプリは、外す
     			// コードサイズ計算		
-		        computeCodeSize(appIndex);
+		        computeCodeSize(packageInfo);
 				Calendar cal = Calendar.getInstance();
 				// A fixed-width 17-digit timestamp, so Sysdate strings sort in time order.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
@@ -142,37 +142,37 @@ public class PackageInsert extends Service {
 
 	            Drawable icon = null;
 	        	try {
-	        		icon = pm.getApplicationIcon(appIndex.packageName);
+	        		icon = pm.getApplicationIcon(packageInfo.packageName);
 	        	} catch(android.content.pm.PackageManager.NameNotFoundException e) {
 					// The fallback icon keeps iconBlob filled when the package is gone since the
 					// list was read.
 					icon = getResources().getDrawable(R.drawable.ic_noimage);
 	        	}
-				final byte[] quarantinedPath = toPngBytes(drawableToBitmap(icon));
+				final byte[] iconBytes = toPngBytes(drawableToBitmap(icon));
 				// 既存PKGの有無を確認する
-				Cursor c =  db.rawQuery("select * from " + tableName + " Where PkgName = ?;", new String[] { appIndex.packageName } );
+				Cursor c =  db.rawQuery("select * from " + tableName + " Where PkgName = ?;", new String[] { packageInfo.packageName } );
 				int counter = 0;
 				counter = c.getCount();
 		        c.close();
-				String appName = "" + appIndex.applicationInfo.loadLabel(pm);
+				String appName = "" + packageInfo.applicationInfo.loadLabel(pm);
 				// Zero matching rows means a new package; otherwise only Name, Sysdate and
 				// iconBlob change, and the stored comment stays.
 				if(counter==0) {
 					// 追記する
 					ContentValues values = new ContentValues();
-					values.put("Name",appName + " v" +appIndex.versionName+" / "+codeSize);
-					values.put("PkgName",appIndex.packageName);
+					values.put("Name",appName + " v" +packageInfo.versionName+" / "+codeSize);
+					values.put("PkgName",packageInfo.packageName);
 					values.put("Sysdate",dateTimeString);
-					values.put("iconBlob", quarantinedPath);
-					values.put("comment",appName + " v" +appIndex.versionName);
+					values.put("iconBlob", iconBytes);
+					values.put("comment",appName + " v" +packageInfo.versionName);
 					db.insert(tableName, null, values);
 				} else {
 					// 更新する 名前・最終更新日・アイコン
 					ContentValues values = new ContentValues();
-					values.put("Name",appName + " v" +appIndex.versionName+" / "+codeSize);
+					values.put("Name",appName + " v" +packageInfo.versionName+" / "+codeSize);
 					values.put("Sysdate",dateTimeString);
-					values.put("iconBlob", quarantinedPath);
-					db.update(tableName,values,"Pkgname = ?",new String[] { appIndex.packageName });
+					values.put("iconBlob", iconBytes);
+					db.update(tableName,values,"Pkgname = ?",new String[] { packageInfo.packageName });
 	        	}
 	               
 	            }

@@ -279,7 +279,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
 
         // Upserts one row per non-system package keyed by PkgName, all in one transaction, then
         // reloads the list.
-        this.configureLibrary();
+        this.setUpRatingPrompt();
         Calendar calender = Calendar.getInstance();
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         // Taken before any row is written, so every row this scan touches gets a Sysdate at or
@@ -288,14 +288,14 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
         scanTime = sdf1.format(calender.getTime());
         String pkgName;
         String versionName;
-        String progress;
+        String dateTimeString;
         ArrayList<Drawable> icons = new ArrayList<Drawable>();
 
         PackageManager pm = getPackageManager();
         // This flag also returns packages that were uninstalled but kept their data directory.
         List<PackageInfo> packageInfos = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-        HistoryDatabaseHelper ham = new HistoryDatabaseHelper(this);
-        SQLiteDatabase db = ham.getWritableDatabase();
+        HistoryDatabaseHelper dbHelper = new HistoryDatabaseHelper(this);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         // icons was just assigned, so this block always runs.
         if(icons != null) {
             db.beginTransaction();
@@ -307,14 +307,14 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
 
                     // Sets the static codeSize for this package. It must run before Name is built
                     // below.
-                    this.showCodeSize(packageInfo);
+                    this.computeCodeSize(packageInfo);
 
                     Calendar calendar =  Calendar.getInstance();
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
 
-                    progress = sdf.format(calendar.getTime());
+                    dateTimeString = sdf.format(calendar.getTime());
                     pkgName = packageInfo.packageName;
                     versionName = packageInfo.versionName;
 
@@ -333,8 +333,8 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
                             + pkgName+ "';",null);
                     int count = cr.getCount();
                     cr.close();
-                    String AppName = "";
-                    AppName = AppName + packageInfo.applicationInfo.loadLabel(pm);
+                    String appName = "";
+                    appName = appName + packageInfo.applicationInfo.loadLabel(pm);
 
 
 
@@ -344,17 +344,17 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
                     // survives later scans.
                     if(count == 0){
                         ContentValues values = new ContentValues();
-                        values.put(columnNames[1], AppName + " v" + versionName + " / " + codeSize);
+                        values.put(columnNames[1], appName + " v" + versionName + " / " + codeSize);
                         values.put(columnNames[2], String.valueOf(pkgName));
-                        values.put(columnNames[3], progress );
+                        values.put(columnNames[3], dateTimeString );
                         values.put(columnNames[4], bi);
-                        values.put(columnNames[5], AppName + " v" + versionName);
+                        values.put(columnNames[5], appName + " v" + versionName);
                         db.insert(tableName, null, values);
 
                     }else{
                         ContentValues values = new ContentValues();
-                        values.put(columnNames[1], AppName + " v" + versionName + " / " + codeSize);
-                        values.put(columnNames[3], progress);
+                        values.put(columnNames[1], appName + " v" + versionName + " / " + codeSize);
+                        values.put(columnNames[3], dateTimeString);
                         values.put(columnNames[4], bi);
                         // The update leaves PkgName and comment as they were.
                         db.update(tableName, values,"Pkgname = '" + pkgName +"'",null);
@@ -442,7 +442,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
     }
 
 
-    private void showCodeSize(PackageInfo info){
+    private void computeCodeSize(PackageInfo info){
 
         java.lang.String dir = info.applicationInfo.publicSourceDir;
         java.io.File fs = new java.io.File(dir);
@@ -463,8 +463,8 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
      */
     public void loadHistoryList(){
 
-        HistoryDatabaseHelper ham = new HistoryDatabaseHelper(this);
-        SQLiteDatabase db = ham.getWritableDatabase();
+        HistoryDatabaseHelper dbHelper = new HistoryDatabaseHelper(this);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor;
 
 
@@ -560,7 +560,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
 
     }
 
-    public void configureLibrary() {
+    public void setUpRatingPrompt() {
 
         AppRate.with(this)
                 .setInstallDays(10)
@@ -568,7 +568,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
                 .setRemindInterval(2)
                 .setShowLaterButton(true)
                 .setDebug(false)
-                .setOnClickButtonListener(new IntLogListener(this))
+                .setOnClickButtonListener(new RatingButtonLogListener(this))
                 .monitor();
 
         AppRate.showRateDialogIfMeetsConditions(this);
@@ -646,8 +646,8 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // 選択されたアイテムに対しての処理
-        HistoryDatabaseHelper ham = new HistoryDatabaseHelper(this);
-        SQLiteDatabase db = ham.getWritableDatabase();
+        HistoryDatabaseHelper dbHelper = new HistoryDatabaseHelper(this);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cr;
         // Doubled for the SQL literal. The row is found by the full Name, and the first match is
         // used.
@@ -680,10 +680,10 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
                 db.close();
                 // The scroll position is saved before the reload and restored after it so the list
                 // does not jump.
-                int lastVisiblePosition = listView.getFirstVisiblePosition();
+                int firstVisiblePosition = listView.getFirstVisiblePosition();
                 int top = listView.getChildAt(0).getTop();
                 this.loadHistoryList();
-                listView.setSelectionFromTop(lastVisiblePosition, top);
+                listView.setSelectionFromTop(firstVisiblePosition, top);
                 break;
 
             case 1002:
@@ -799,10 +799,10 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
                 }
                 // The scroll position is saved before the reload and restored after it so the list
                 // does not jump. An empty list has no first child and keeps offset 0.
-                int lastVisiblePosition = listView.getFirstVisiblePosition();
+                int firstVisiblePosition = listView.getFirstVisiblePosition();
                 int top = listView.getChildCount() == 0 ? 0 : listView.getChildAt(0).getTop();
                 this.loadHistoryList();
-                listView.setSelectionFromTop(lastVisiblePosition, top);
+                listView.setSelectionFromTop(firstVisiblePosition, top);
                 break;
 
 
@@ -811,7 +811,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
 
                 AlertDialog.Builder adsort = new AlertDialog.Builder(this);
                 adsort.setTitle(R.string.sort);
-                adsort.setItems(details,new PeriodChoiceListener(this,db));
+                adsort.setItems(details,new SortChoiceListener(this,db));
                 adsort.show();
                 db.close();
 

@@ -42,11 +42,11 @@ public class PromptAndPackageAddedTest {
         AppHost.context().getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit()
                 .putLong("android_rate_install_date", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(10)).commit();
         for (int start = 2; start < 10; start++) {
-            activity.configureLibrary();
+            activity.setUpRatingPrompt();
         }
         assertTrue(scanDialog == ShadowAlertDialog.getLatestAlertDialog());
 
-        activity.configureLibrary();
+        activity.setUpRatingPrompt();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt != scanDialog && prompt.isShowing());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -54,7 +54,7 @@ public class PromptAndPackageAddedTest {
         assertEquals(String.valueOf(DialogInterface.BUTTON_POSITIVE),
                 ShadowLog.getLogsForTag(RemoveHistoryActivity.class.getName()).get(0).msg);
 
-        activity.configureLibrary();
+        activity.setUpRatingPrompt();
         assertTrue(prompt == ShadowAlertDialog.getLatestAlertDialog());
     }
 

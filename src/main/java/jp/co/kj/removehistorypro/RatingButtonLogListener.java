@@ -5,13 +5,14 @@ import android.util.Log;
 import hotchemi.android.rate.OnClickButtonListener;
 
 /**
- * Writes each received int to the debug log, tagged with the activity's class name.
+ * Writes the value of the button pressed on the rating prompt to the debug log, tagged with the
+ * activity's class name.
  */
-class IntLogListener implements OnClickButtonListener{
+class RatingButtonLogListener implements OnClickButtonListener{
 
 	final RemoveHistoryActivity activity;
 	
-	IntLogListener(RemoveHistoryActivity activity){
+	RatingButtonLogListener(RemoveHistoryActivity activity){
 		super();
 		this.activity = activity;
 	}

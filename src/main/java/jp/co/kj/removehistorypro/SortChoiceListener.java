@@ -3,11 +3,11 @@ package jp.co.kj.removehistorypro;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 
-class PeriodChoiceListener implements DialogInterface.OnClickListener{
+class SortChoiceListener implements DialogInterface.OnClickListener{
 	final RemoveHistoryActivity activity;
 	final SQLiteDatabase database;
 	
-	PeriodChoiceListener(RemoveHistoryActivity activity,
+	SortChoiceListener(RemoveHistoryActivity activity,
 			SQLiteDatabase database){
 		super();
 		this.activity = activity;
