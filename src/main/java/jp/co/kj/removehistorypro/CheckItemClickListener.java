@@ -20,7 +20,7 @@ class CheckItemClickListener implements AdapterView.OnItemClickListener{
 	
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		CheckBox checkItem = (CheckBox) view.findViewById(R.id.checkBox);
+		CheckBox checkItem = view.findViewById(R.id.checkBox);
 		checkItem.setChecked(!checkItem.isChecked());		
 		
 		if(checkItem.isChecked()){

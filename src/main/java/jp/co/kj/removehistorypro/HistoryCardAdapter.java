@@ -42,23 +42,23 @@ public class HistoryCardAdapter extends ArrayAdapter {
         HistoryItem item = (HistoryItem)items.get(position);
 
         //各項目を設定
-        ImageView imageView = (ImageView)convertView.findViewById(R.id.icon);
+        ImageView imageView = convertView.findViewById(R.id.icon);
         imageView.setImageDrawable(item.getIcon());
 
-        TextView textView = (TextView)convertView.findViewById(R.id.list_item);
+        TextView textView = convertView.findViewById(R.id.list_item);
         textView.setText(item.getName());
 
-        TextView textView2 = (TextView)convertView.findViewById(R.id.list_item2);
+        TextView textView2 = convertView.findViewById(R.id.list_item2);
         textView2.setText(item.getDate());
 
-        TextView textView3 = (TextView)convertView.findViewById(R.id.list_item3);
+        TextView textView3 = convertView.findViewById(R.id.list_item3);
         textView3.setText(item.getSize());
 
-       CheckBox box = (CheckBox)convertView.findViewById(R.id.checkBox);
+       CheckBox box = convertView.findViewById(R.id.checkBox);
         // The listener must be set before setChecked. Otherwise a recycled view's old listener
         // would write this row's state into the previous position's slot.
         box.setOnCheckedChangeListener(new CheckedChangeListener(this,position));
-       box.setChecked((Boolean)(checkedStates.get(position)));
+       box.setChecked((Boolean) checkedStates.get(position));
 
         return convertView;
     }

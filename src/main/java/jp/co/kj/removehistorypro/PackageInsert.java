@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -114,19 +113,12 @@ public class PackageInsert extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
-		List<String> via_activity_list=new ArrayList<String>();
+		PackageManager pm = this.getPackageManager();
+		List<PackageInfo> appList = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 
-		PackageManager pm = null;
-		List<PackageInfo> appList = null;
-		pm = this.getPackageManager();
-		appList = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-
-		HistoryDatabaseHelper dbHelper;
-		SQLiteDatabase db;
-		dbHelper  = new HistoryDatabaseHelper(getApplicationContext());
-		db = dbHelper.getWritableDatabase();
-		if (via_activity_list != null){
-			db.beginTransaction();
+		HistoryDatabaseHelper dbHelper = new HistoryDatabaseHelper(getApplicationContext());
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.beginTransaction();
 	        for (PackageInfo packageInfo: appList) {
 
 	            // A set FLAG_SYSTEM bit marks a system app; those get no row.
@@ -151,8 +143,7 @@ public class PackageInsert extends Service {
 				final byte[] iconBytes = toPngBytes(drawableToBitmap(icon));
 				// 既存PKGの有無を確認する
 				Cursor c =  db.rawQuery("select * from " + tableName + " Where PkgName = ?;", new String[] { packageInfo.packageName } );
-				int counter = 0;
-				counter = c.getCount();
+				int counter = c.getCount();
 		        c.close();
 				String appName = "" + packageInfo.applicationInfo.loadLabel(pm);
 				// Zero matching rows means a new package; otherwise only Name, Sysdate and
@@ -180,7 +171,6 @@ public class PackageInsert extends Service {
 	        // All rows from this scan commit together here.
 	        db.setTransactionSuccessful();
 	        db.endTransaction();
-		}
 		db.close();
 
 		// サービスを正常終了する

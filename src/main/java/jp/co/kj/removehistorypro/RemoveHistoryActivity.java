@@ -106,7 +106,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
      * density.
      */
     public static float getScaledDensity (Context c){
-        WindowManager wm = (WindowManager) c.getSystemService(c.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         return metrics.scaledDensity;
@@ -118,10 +118,10 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        listView = (ListView) findViewById(R.id.MyListView);
+        listView = findViewById(R.id.MyListView);
         // The list stays empty until the wait thread sends its message to the handler.
         this.showWaitDialog();
 
@@ -177,8 +177,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // decodeByteArray returns null when the bytes are not a decodable image.
-                Bitmap bm = BitmapFactory.decodeByteArray(byteBuffer, 0, byteBuffer.length,options);
-                return bm;
+                return BitmapFactory.decodeByteArray(byteBuffer, 0, byteBuffer.length,options);
     }
 
 
@@ -213,10 +212,9 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
         // Expects at least 8 characters beginning yyyyMMdd, as scanInstalledApps writes them;
         // shorter input throws StringIndexOutOfBoundsException. For example, "yyyy0305..." becomes
         // "Mar. 05, yyyy". An unknown month code is left as digits.
-        String dateBuffer = new String(date);
-        String year = dateBuffer.substring(0,4);
-        String month = dateBuffer.substring(4,6);
-        String day = dateBuffer.substring(6,8);
+        String year = date.substring(0,4);
+        String month = date.substring(4,6);
+        String day = date.substring(6,8);
 
 
         if(month.equals("01")){
@@ -257,9 +255,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
 
         }
 
-        String builder = month + ". " + day+ ", " +  year;
-        String returnString = builder;
-        return returnString;
+        return month + ". " + day+ ", " +  year;
     }
 
 
@@ -289,83 +285,78 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
         String pkgName;
         String versionName;
         String dateTimeString;
-        ArrayList<Drawable> icons = new ArrayList<Drawable>();
 
         PackageManager pm = getPackageManager();
         // This flag also returns packages that were uninstalled but kept their data directory.
         List<PackageInfo> packageInfos = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         HistoryDatabaseHelper dbHelper = new HistoryDatabaseHelper(this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // icons was just assigned, so this block always runs.
-        if(icons != null) {
-            db.beginTransaction();
-            for(PackageInfo packageInfo : packageInfos){
+        db.beginTransaction();
+        for(PackageInfo packageInfo : packageInfos){
 
-                // Only packages without the FLAG_SYSTEM bit are recorded.
-                if((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0){
+            // Only packages without the FLAG_SYSTEM bit are recorded.
+            if((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0){
 
 
-                    // Sets the static codeSize for this package. It must run before Name is built
-                    // below.
-                    this.computeCodeSize(packageInfo);
+                // Sets the static codeSize for this package. It must run before Name is built
+                // below.
+                this.computeCodeSize(packageInfo);
 
-                    Calendar calendar =  Calendar.getInstance();
+                Calendar calendar =  Calendar.getInstance();
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
 
-                    dateTimeString = sdf.format(calendar.getTime());
-                    pkgName = packageInfo.packageName;
-                    versionName = packageInfo.versionName;
+                dateTimeString = sdf.format(calendar.getTime());
+                pkgName = packageInfo.packageName;
+                versionName = packageInfo.versionName;
 
-                    Drawable drawable;
-                    try{
-                        drawable = pm.getApplicationIcon(packageInfo.packageName);
-                    }catch(PackageManager.NameNotFoundException e){
-                        drawable = this.getResources().getDrawable(R.drawable.ic_noimage);
+                Drawable drawable;
+                try{
+                    drawable = pm.getApplicationIcon(packageInfo.packageName);
+                }catch(PackageManager.NameNotFoundException e){
+                    drawable = this.getResources().getDrawable(R.drawable.ic_noimage);
 
-                    }
-                    Bitmap bm = this.drawableToBitmap(drawable);
-                    byte[] bi = this.toPngBytes(bm);
+                }
+                Bitmap bm = this.drawableToBitmap(drawable);
+                byte[] bi = this.toPngBytes(bm);
 
-                    // The match count decides between insert and update.
-                    Cursor cr =db.rawQuery("select * from MT_ITEM Where PkgName = '"
-                            + pkgName+ "';",null);
-                    int count = cr.getCount();
-                    cr.close();
-                    String appName = "";
-                    appName = appName + packageInfo.applicationInfo.loadLabel(pm);
+                // The match count decides between insert and update.
+                Cursor cr =db.rawQuery("select * from MT_ITEM Where PkgName = '"
+                        + pkgName+ "';",null);
+                int count = cr.getCount();
+                cr.close();
+                String appName = "" + packageInfo.applicationInfo.loadLabel(pm);
 
 
 
 
-                    // Name holds "label vVersion / size". stripSuffix and extractSuffix split it
-                    // on the last " / ". comment is written only on insert, so a user's edit
-                    // survives later scans.
-                    if(count == 0){
-                        ContentValues values = new ContentValues();
-                        values.put(columnNames[1], appName + " v" + versionName + " / " + codeSize);
-                        values.put(columnNames[2], String.valueOf(pkgName));
-                        values.put(columnNames[3], dateTimeString );
-                        values.put(columnNames[4], bi);
-                        values.put(columnNames[5], appName + " v" + versionName);
-                        db.insert(tableName, null, values);
+                // Name holds "label vVersion / size". stripSuffix and extractSuffix split it
+                // on the last " / ". comment is written only on insert, so a user's edit
+                // survives later scans.
+                if(count == 0){
+                    ContentValues values = new ContentValues();
+                    values.put(columnNames[1], appName + " v" + versionName + " / " + codeSize);
+                    values.put(columnNames[2], String.valueOf(pkgName));
+                    values.put(columnNames[3], dateTimeString );
+                    values.put(columnNames[4], bi);
+                    values.put(columnNames[5], appName + " v" + versionName);
+                    db.insert(tableName, null, values);
 
-                    }else{
-                        ContentValues values = new ContentValues();
-                        values.put(columnNames[1], appName + " v" + versionName + " / " + codeSize);
-                        values.put(columnNames[3], dateTimeString);
-                        values.put(columnNames[4], bi);
-                        // The update leaves PkgName and comment as they were.
-                        db.update(tableName, values,"Pkgname = '" + pkgName +"'",null);
-                    }
-
+                }else{
+                    ContentValues values = new ContentValues();
+                    values.put(columnNames[1], appName + " v" + versionName + " / " + codeSize);
+                    values.put(columnNames[3], dateTimeString);
+                    values.put(columnNames[4], bi);
+                    // The update leaves PkgName and comment as they were.
+                    db.update(tableName, values,"Pkgname = '" + pkgName +"'",null);
                 }
 
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
+
         }
+        db.setTransactionSuccessful();
+        db.endTransaction();
         try{
             // loadHistoryList opens its own connection. This one is closed even if loading throws.
             this.loadHistoryList();
@@ -399,8 +390,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        byte[] b = out.toByteArray();
-        return b;
+        return out.toByteArray();
     }
 
     /**
@@ -409,8 +399,8 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
      */
     private String formatSize(long data){
 
-        java.lang.String dataSize = null;
-        float temp = (float)data;
+        String dataSize = null;
+        float temp = data;
         if(temp >= 1024){
             dataSize = "KB";
             temp = (float)(temp / 1024.0);
@@ -427,7 +417,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
             }
         }
         //BigDecimal型に変換
-        java.math.BigDecimal bd = new BigDecimal(temp);
+        BigDecimal bd = new BigDecimal(temp);
         //小数点以下2桁で四捨五入した結果取得
         double data2 = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         if(dataSize == null){
@@ -444,8 +434,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
 
     private void computeCodeSize(PackageInfo info){
 
-        java.lang.String dir = info.applicationInfo.publicSourceDir;
-        java.io.File fs = new java.io.File(dir);
+        File fs = new File(info.applicationInfo.publicSourceDir);
         // Length of the APK at publicSourceDir, or 0 if the file is absent.
         codeSize = String.valueOf(fs.length());
 
@@ -657,7 +646,6 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
         cr.moveToFirst();
         Log.v("", "Select * From MT_ITEM Where Name = '"
                 + quotedName + "'");
-        cr.moveToFirst();
         switch (item.getItemId()) {
 
             case 1000:
@@ -689,7 +677,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
             case 1002:
                 View myLayout = LayoutInflater.from(this).
                         inflate(R.layout.input_dialog, null);
-                final EditText myEditText = (EditText)myLayout.findViewById(R.id.dialog_edittext);
+                final EditText myEditText = myLayout.findViewById(R.id.dialog_edittext);
                 myEditText.setText(cr.getString(cr.getColumnIndex("comment")),
                         TextView.BufferType.NORMAL);
                 cr.close();
@@ -708,7 +696,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
                 db.close();
                 View myQR = LayoutInflater.from(this).
                         inflate(R.layout.qr_dialog, null);
-                ImageView imageView = (ImageView) myQR.findViewById(R.id.qr);
+                ImageView imageView = myQR.findViewById(R.id.qr);
                 try {
                     Bitmap bitmap = createQrCode(storeURL);
                     imageView.setImageBitmap(bitmap);
@@ -790,7 +778,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
 
                 }
                 db.close();
-                if("0".equals(String.valueOf(number))){
+                if(number == 0){
                     String noStr = getString(R.string.no_selected_item);
                     Toast.makeText(this, noStr, Toast.LENGTH_LONG).show();
                 }else{
@@ -821,7 +809,7 @@ public class RemoveHistoryActivity extends AppCompatActivity implements Runnable
                 LayoutInflater inflater = getLayoutInflater();
                 View copyrightLayout = inflater.inflate(R.layout.copyright,null);
 
-                TextView tv = (TextView) copyrightLayout.findViewById(R.id.version);
+                TextView tv = copyrightLayout.findViewById(R.id.version);
                 String versionText = "1.4.1";
 
                 tv.setText(versionText);
